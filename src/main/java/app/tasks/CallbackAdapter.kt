@@ -22,6 +22,7 @@ import cameracore.TransformInfo
 import cameraimpl.CaptureSessionBase
 import cameraimpl.SessionController
 import cameraimpl.StillCaptureFlow
+import com.google.common.util.concurrent.ListenableFuture
 import effects.CaptureProcessor
 import effects.PipelineNode
 import eventstore.EventStore
@@ -113,7 +114,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
                 val flashTask = target as StillCaptureFlow.ScreenFlashTask
                 // A timeout of 3 seconds gives 3000 ms.
                 val timeoutMillis = TimeUnit.SECONDS.toMillis(3L)
-                val future = extra as CallbackToFutureAdapter.SafeFuture<*>
+                val future = extra as ListenableFuture<*>
                 val executor = flashTask.executor
                 return CallbackToFutureAdapter.getFuture(TimeoutResolver(future, executor, timeoutMillis, 1))
             }

@@ -2,7 +2,6 @@ package app.tasks
 
 import android.hardware.camera2.CameraDevice
 import android.os.Trace
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.Lifecycle
 import camerabase.DeferredRelease
 import camerabase.DispatchAction
@@ -12,6 +11,7 @@ import cameraimpl.CameraController
 import cameraimpl.SessionController
 import cameraimpl.SessionHandle
 import cameraimpl.StillCaptureFlow
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.installations.FirebaseInstallations
 import completion.CompletionSource
 import controls.StateController
@@ -68,7 +68,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 }
             }
             3 -> {
-                (payload as CallbackToFutureAdapter.SafeFuture<*>).cancel(true)
+                (payload as ListenableFuture<*>).cancel(true)
             }
             4 -> {
                 (payload as ImageResource).close()

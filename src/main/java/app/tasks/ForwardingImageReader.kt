@@ -1,0 +1,5 @@
+package app.tasks
+
+import camerabase.ImageReaderHandle
+
+class ForwardingImageReader(val reader: ImageReaderHandle) : ImageReaderHandle

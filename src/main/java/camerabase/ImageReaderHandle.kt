@@ -1,0 +1,7 @@
+package camerabase
+
+interface ImageReaderHandle {
+    fun interface ImageListener {
+        fun onImageAvailable(reader: ImageReaderHandle)
+    }
+}

@@ -1,0 +1,7 @@
+package cameracore
+
+import java.util.concurrent.Executor
+
+class CameraRuntime(val executor: Executor) {
+    var cameraIds: List<String> = emptyList()
+}

@@ -1,0 +1,5 @@
+package controls
+
+class StateController {
+    interface Listener
+}

@@ -1,0 +1,5 @@
+package effects
+
+import processing.ProcessingPipeline
+
+class CaptureProcessor(val graph: ProcessingPipeline)

@@ -1,0 +1,5 @@
+package host
+
+class Dispatcher {
+    class PendingTask(var pendingRunnable: Runnable?)
+}

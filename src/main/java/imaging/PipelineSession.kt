@@ -1,0 +1,3 @@
+package imaging
+
+class PipelineSession(val pipeline: ImagePipeline, var requests: Map<*, PendingRequest>? = null)

@@ -1,0 +1,5 @@
+package metrics
+
+class LogEventDropped {
+    enum class Reason { INVALID_PAYLOD }
+}

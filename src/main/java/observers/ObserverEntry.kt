@@ -1,0 +1,3 @@
+package observers
+
+class ObserverEntry(val observer: Runnable)

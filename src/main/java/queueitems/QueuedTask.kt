@@ -1,0 +1,3 @@
+package queueitems
+
+class QueuedTask(val runnable: Runnable)

@@ -1,0 +1,5 @@
+package tracing
+
+object TraceHelper {
+    var level = 0
+}

@@ -230,7 +230,7 @@ class TaskRunnableTest {
         val bytes = ByteBuffer.allocate(59).putInt(0x00010000).putInt(0x00010000).putInt(0)
             .put(tag.toByteArray()).putInt(0).putInt(28).putInt(31)
             .putInt(1).putInt(0).putInt(28).putInt(1).put("Emji".toByteArray()).putInt(28).putInt(3).put(byteArrayOf(7, 8, 9))
-        val file = File.createTempFile("font", ".ttf").apply { writeBytes(bytes.array()) }
+        val file = File.createTempFile("font", ".ttf").apply { deleteOnExit(); writeBytes(bytes.array()) }
         return FontInfo(Uri.fromFile(file), status)
     }
 

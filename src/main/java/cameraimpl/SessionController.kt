@@ -2,8 +2,8 @@ package cameraimpl
 
 import android.hardware.camera2.CameraDevice
 import camerabase.CaptureRequestConfig
+import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtils
-import listenable.ListenableResult
 
 class SessionController(val device: CameraDevice?) {
     val lock = Any()
@@ -18,7 +18,7 @@ class SessionController(val device: CameraDevice?) {
         captureSession.close()
     }
 
-    fun release(): ListenableResult {
+    fun release(): ListenableFuture<Any?> {
         close()
         return FutureUtils.immediate(null)
     }

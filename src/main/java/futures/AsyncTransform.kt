@@ -1,7 +1,7 @@
 package futures
 
-import listenable.ListenableResult
+import com.google.common.util.concurrent.ListenableFuture
 
 interface AsyncTransform {
-    fun apply(input: Any?): ListenableResult
+    fun apply(input: Any?): ListenableFuture<Any?>
 }

@@ -2,7 +2,6 @@ package futures
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
-import listenable.ListenableResult
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 
@@ -10,7 +9,7 @@ object FutureUtils {
 
     fun immediate(value: Any?) = ImmediateResult(value)
 
-    fun propagating(future: ListenableFuture<*>): ListenableResult =
+    fun propagating(future: ListenableFuture<*>): ListenableFuture<Any?> =
         CallbackToFutureAdapter.getFuture { completer ->
             propagate(future, completer)
             "propagating[$future]"

@@ -35,7 +35,6 @@ import futures.TimeoutResolver
 import glutil.GlChecks
 import imaging.ImagePipeline
 import imaging.TakePictureResolver
-import listenable.ListenableResult
 import metrics.LogEventDropped
 import preview.PreviewBinder
 import priority.EventPriority
@@ -57,7 +56,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
     ImageReaderHandle.ImageListener, AsyncTransform, SyncGuard.Section, EventStore.DatabaseFunction,
     CallbackToFutureAdapter.Resolver<Any?>, PreviewUseCase.SurfaceSupplier {
 
-    override fun apply(input: Any?): ListenableResult {
+    override fun apply(input: Any?): ListenableFuture<Any?> {
         when (adapterType) {
             2 -> {
                 val processor = target as CaptureProcessor
@@ -89,7 +88,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
                 Objects.requireNonNull(rotationValue)
                 val rotationDegrees: Int = rotationValue!!
                 val session = (processor.graph.node as PipelineNode).session
-                val result: ListenableResult
+                val result: ListenableFuture<Any?>
                 // Without a session the caller gets a failed future instead of an exception.
                 if (session != null) {
                     val pipeline = session.pipeline

@@ -1,5 +1,0 @@
-package listenable
-
-import com.google.common.util.concurrent.ListenableFuture
-
-typealias ListenableResult = ListenableFuture<Any?>

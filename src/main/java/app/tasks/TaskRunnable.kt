@@ -31,7 +31,6 @@ import processing.ProcessingPipeline
 import queueitems.QueuedTask
 import scheduling.WorkRescheduler
 import taskqueue.TaskQueue
-import tracing.TraceHelper
 import typeface.FontFiles
 import typeface.TypefaceFactory
 import util.Utils
@@ -271,7 +270,6 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
             }
             val metadataRepo: androidx.emoji2.text.g_2
             try {
-                TraceHelper.level
                 // Both trace sections are ended on every path: the inner catch ends the inner one,
                 // and the outer catch ends the outer one.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
@@ -287,13 +285,11 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
                     metadataRepo = androidx.emoji2.text.g_2(typeface, Utils.readMetadata(buffer))
                 } catch (xcpt: Throwable) {
-                    TraceHelper.level
                     Trace.endSection()
                     throw xcpt
                 }
                 Trace.endSection()
             } catch (xcpt: Throwable) {
-                TraceHelper.level
                 Trace.endSection()
                 throw xcpt
             }

@@ -1,5 +1,0 @@
-package tracing
-
-object TraceHelper {
-    var level = 0
-}

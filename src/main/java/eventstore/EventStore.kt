@@ -68,7 +68,7 @@ class EventStore(context: Context?, val config: Config, name: String? = "events.
     }
 
     interface DatabaseFunction {
-        fun call(o: Any?): Any?
+        fun call(input: Any?): Any?
     }
 
     data class MetadataEntry(val key: String, val value: String)

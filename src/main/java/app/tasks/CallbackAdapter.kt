@@ -141,8 +141,8 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
         }
     }
 
-    override fun call(o: Any?): Any? {
-        val database = o as SQLiteDatabase
+    override fun call(input: Any?): Any? {
+        val database = input as SQLiteDatabase
         val store = target as EventStore
         val config = store.config
         val batchSize = config.loadBatchSize()

@@ -284,14 +284,14 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
                     metadataRepo = androidx.emoji2.text.g_2(typeface, Utils.readMetadata(buffer))
-                } catch (xcpt: Throwable) {
+                } catch (e: Throwable) {
                     Trace.endSection()
-                    throw xcpt
+                    throw e
                 }
                 Trace.endSection()
-            } catch (xcpt: Throwable) {
+            } catch (e: Throwable) {
                 Trace.endSection()
-                throw xcpt
+                throw e
             }
             Trace.endSection()
             // Success and failure both report under loader.d and then make the same closing call.
@@ -299,9 +299,9 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 loader.h?.b(metadataRepo)
             }
             loader.b()
-        } catch (xcpt: Throwable) {
+        } catch (e: Throwable) {
             synchronized(loader.d) {
-                loader.h?.a(xcpt)
+                loader.h?.a(e)
             }
             loader.b()
         }

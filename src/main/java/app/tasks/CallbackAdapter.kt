@@ -26,7 +26,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import effects.CaptureProcessor
 import effects.PipelineNode
 import eventstore.EventStore
-import eventstore.StoredEvent
 import eventstore.StoredEventImpl
 import futures.AsyncTransform
 import futures.FutureUtils
@@ -43,7 +42,6 @@ import sync.SyncGuard
 import transport.Destination
 import transport.DestinationImpl
 import util.Utils
-import java.util.Objects
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -63,30 +61,24 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
                 val configs = extra as ArrayList<*>
                 // Only the first config is read, so configs must not be empty.
                 val qualityOptions = (configs[0] as CaptureRequestConfig).options
-                val qualityKey = CaptureRequestConfig.OPTION_JPEG_QUALITY
                 // When the option is missing, quality defaults to 100 and rotation to 0.
                 var quality: Any? = 100
                 try {
-                    quality = qualityOptions.retrieve(qualityKey)
+                    quality = qualityOptions.retrieve(CaptureRequestConfig.OPTION_JPEG_QUALITY)
                 } catch (e: IllegalArgumentException) {
                     // A missing option keeps the default.
                 }
                 // An option that is present but holds null is not replaced by the default and
-                // fails requireNonNull.
-                val qualityValue = quality as Int?
-                Objects.requireNonNull(qualityValue)
-                val jpegQuality: Int = qualityValue!!
+                // fails the cast.
+                val jpegQuality = quality as Int
                 val rotationOptions = (configs[0] as CaptureRequestConfig).options
-                val rotationKey = CaptureRequestConfig.OPTION_ROTATION
                 var rotation: Any? = 0
                 try {
-                    rotation = rotationOptions.retrieve(rotationKey)
+                    rotation = rotationOptions.retrieve(CaptureRequestConfig.OPTION_ROTATION)
                 } catch (e: IllegalArgumentException) {
                     // A missing option keeps the default.
                 }
-                val rotationValue = rotation as Int?
-                Objects.requireNonNull(rotationValue)
-                val rotationDegrees: Int = rotationValue!!
+                val rotationDegrees = rotation as Int
                 val session = (processor.graph.node as PipelineNode).session
                 val result: ListenableFuture<Any?>
                 // Without a session the caller gets a failed future instead of an exception.
@@ -160,9 +152,6 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
                 }
                 val builder = Destination.builder()
                 builder.setBackendName(destination.backendName())
-                if (priority == null) {
-                    throw NullPointerException("Null priority")
-                }
                 builder.priority = priority
                 builder.extras = destination.extras()
                 events.addAll(store.loadEvents(database, builder.build(), remaining))
@@ -172,7 +161,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
         // Ids 3, 7 and 9 give "event_id IN (3,7,9)".
         val selection = StringBuilder("event_id IN (")
         for (i in 0 until events.size) {
-            selection.append((events[i] as StoredEvent).id())
+            selection.append(events[i].id())
             if (i < events.size - 1) {
                 selection.append(',')
             }
@@ -199,7 +188,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
         }
         val iterator = events.listIterator()
         while (iterator.hasNext()) {
-            val event = iterator.next() as StoredEvent
+            val event = iterator.next()
             // Events without metadata stay as they are. The others are replaced in place, so the
             // order of the list is kept.
             if (!metadataById.containsKey(event.id())) {
@@ -209,10 +198,7 @@ class CallbackAdapter(val adapterType: Int, val target: Any?, val extra: Any?) :
             for (entry in metadataById[event.id()]!!) {
                 eventBuilder.addMetadata(entry.key, entry.value)
             }
-            val eventId = event.id()
-            val eventDestination = event.destination()
-            val record = eventBuilder.build()
-            iterator.set(StoredEventImpl(eventId, eventDestination, record))
+            iterator.set(StoredEventImpl(event.id(), event.destination(), eventBuilder.build()))
         }
         return events
     }

@@ -18,17 +18,13 @@ import controls.StateController
 import host.Dispatcher
 import host.HostController
 import imaging.ImagePipeline
-import imaging.PendingRequest
 import imaging.PipelineSession
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
-import observers.ObserverEntry
-import observers.ObserverRegistry
 import observers.RegistryClient
 import processing.ProcessingNode
 import processing.ProcessingPipeline
-import queueitems.QueuedTask
 import scheduling.WorkRescheduler
 import taskqueue.TaskQueue
 import typeface.FontFiles
@@ -88,7 +84,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 // by the session is cancelled.
                 if (requests != null) {
                     for (request in requests.values) {
-                        (request as PendingRequest).cancel()
+                        request.cancel()
                     }
                 }
             }
@@ -101,7 +97,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 val requests = (payload as ProcessingPipeline).requests
                 if (requests != null) {
                     for (request in requests.values) {
-                        (request as PendingRequest).cancel()
+                        request.cancel()
                     }
                 }
             }
@@ -115,12 +111,11 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 // between containsKey and the lookup.
                 synchronized(registry.lock) {
                     // Without an explicit key set every registered entry is notified.
-                    for (item in (keys ?: registry.entries.keys)) {
-                        val key = item as ObserverRegistry.Key
+                    for (key in keys ?: registry.entries.keys) {
                         // Keys removed from the registry since the key set was taken are skipped
                         // rather than notified.
                         if (registry.entries.containsKey(key)) {
-                            registry.notifyEntry(registry.entries[key] as ObserverEntry)
+                            registry.notifyEntry(registry.entries[key]!!)
                         }
                     }
                 }
@@ -192,7 +187,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                     if (pending.isEmpty() || queue.activeTask != null) {
                         return
                     }
-                    (pending[0] as QueuedTask).runnable.run()
+                    pending[0].runnable.run()
                     // The head is removed only after it has run, so a task that throws stays at
                     // the head of the queue.
                     pending.removeAt(0)

@@ -1,7 +1,10 @@
 package app.tasks
 
+import android.graphics.Typeface
 import android.hardware.camera2.CameraDevice
 import android.os.Trace
+import android.provider.FontsContract
+import android.view.View
 import androidx.lifecycle.Lifecycle
 import camerabase.DeferredRelease
 import camerabase.DispatchAction
@@ -129,7 +132,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 rescheduler.guard.runGuarded(action)
             }
             13 -> {
-                androidx.fragment.app.D_2.c(4, payload as ArrayList<*>)
+                androidx.fragment.app.D_2.c(View.INVISIBLE, payload as ArrayList<*>)
             }
             14 -> {
                 androidx.fragment.app.g_2.a(payload as androidx.fragment.app.g_2)
@@ -255,12 +258,13 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
         try {
             val fontInfo = loader.c()
             val statusCode = fontInfo.statusCode
-            if (statusCode == 2) {
+            if (statusCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 synchronized(loader.d) {
                 }
             }
-            // Any status other than 0 is thrown here and reported through the failure path below.
-            if (statusCode != 0) {
+            // Any status other than RESULT_CODE_OK is thrown here and reported through the failure
+            // path below.
+            if (statusCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($statusCode)")
             }
             val metadataRepo: androidx.emoji2.text.g_2
@@ -269,7 +273,7 @@ class TaskRunnable(val taskType: Int, val payload: Any?) : Runnable {
                 // and the outer catch ends the outer one.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                 val context = loader.a
-                val typeface = TypefaceFactory.impl.createFromFontInfo(context, arrayOf(fontInfo), 0)
+                val typeface = TypefaceFactory.impl.createFromFontInfo(context, arrayOf(fontInfo), Typeface.NORMAL)
                 val buffer = FontFiles.mapFile(loader.a, fontInfo.fontUri)
                 // The file buffer and the typeface are both required, and either being null counts
                 // as a failure.
